@@ -413,10 +413,9 @@ public class Simulator implements Serializable
             {
                 Robot robot = robots.get(i);
 
-                // Here the squared distance is compared with robotRadius, not its square. With r=7
-                // this counts only steps where the squared distance is below 7, a radius of about
-                // 2.6 cells.
-                if (robot.getDistanceToTarget() < robotRadius)
+                // getDistanceToTarget is squared, so it is compared against robotRadiusSquared,
+                // as for the time to reach the goal.
+                if (robot.getDistanceToTarget() < robotRadiusSquared)
                 {
                     double timeStepsOnTarget = robot.getViabilityFeatures().get(viabilityIndex);
                     timeStepsOnTarget += 1;

@@ -44,22 +44,21 @@ public class Circle extends Shape {
 		byte[][] bitmap = this.getEnvironment().getBitmap();
 		int envSizeX = (int) this.getEnvironment().getSizeX();
 		int envSizeY = (int) this.getEnvironment().getSizeY();
-		// The bounding box is truncated toward zero and the loop end is exclusive, so the last row
-		// and column of the box are never visited.
+		// The bounding box is truncated toward zero; both loop ends are inclusive.
 		int i_start = (int) (this.x - this.radius);
 		int i_end = (int) (this.x + this.radius);
 		int j_start = (int) (this.y - this.radius);
 		int j_end = (int) (this.y + this.radius);
 		
-		for (int i = i_start; i < i_end; i++)
-			for (int j = j_start; j < j_end; j++) {
+		for (int i = i_start; i <= i_end; i++)
+			for (int j = j_start; j <= j_end; j++) {
 				// Wraps one environment width at most: a box extending more than one full size
 				// past an edge gives an out-of-range index.
 				int i1 = i < 0 ? envSizeX + i : i >= envSizeX ? i - envSizeX : i;
 				int j1 = j < 0 ? envSizeY + j : j >= envSizeY ? j - envSizeY : j;
-				// The distance is measured from the wrapped cell to the unwrapped centre, so
-				// wrapped cells are tested against the circle's original position.
-				if (MathUtils.squaredEuclideanDistance(i1, j1, this.x, this.y) <= radiusSquared)
+				// The distance is measured from the unwrapped cell to the centre, and the wrapped
+				// cell is the one written.
+				if (MathUtils.squaredEuclideanDistance(i, j, this.x, this.y) <= radiusSquared)
 					bitmap[i1][j1] = color;
 			}
 	}
@@ -126,11 +125,11 @@ public class Circle extends Shape {
 			int j_start = (int) (this.y - this.radius);
 			int j_end = (int) (this.y + this.radius);
 			
-			for (int i = i_start; i < i_end; i++)
-				for (int j = j_start; j < j_end; j++) {
+			for (int i = i_start; i <= i_end; i++)
+				for (int j = j_start; j <= j_end; j++) {
 					int i1 = i < 0 ? envSizeX + i : i >= envSizeX ? i - envSizeX : i;
 					int j1 = j < 0 ? envSizeY + j : j >= envSizeY ? j - envSizeY : j;
-					if (MathUtils.squaredEuclideanDistance(i1, j1, this.x, this.y) <= radiusSquared)
+					if (MathUtils.squaredEuclideanDistance(i, j, this.x, this.y) <= radiusSquared)
 						coordinates.add(new int[] {i1, j1});
 				}
 		}
