@@ -113,6 +113,7 @@ public class Simulator implements Serializable
         catch (Exception e)
         {
             e.printStackTrace();
+            System.exit(-1);
         }
 
         try
@@ -122,6 +123,7 @@ public class Simulator implements Serializable
         catch (Exception e)
         {
             e.printStackTrace();
+            System.exit(-1);
         }
         if (verbose) printOptions();
 
@@ -539,10 +541,12 @@ public class Simulator implements Serializable
                 }
                 i++;
             }
+            reader.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            System.exit(-1);
         }
     }
 
@@ -619,10 +623,12 @@ public class Simulator implements Serializable
                 robots.add(robot);
                 nrRobots++;
             }
+            reader.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            System.exit(-1);
         }
     }
 
@@ -1152,11 +1158,11 @@ public class Simulator implements Serializable
                 fields = null;
             }
             classFields = null;
-            // The stream is closed only on success.
             input.close();
         }
         catch (Exception e)
         {
+            if (input != null) input.close();
             throw e;
         }
     }

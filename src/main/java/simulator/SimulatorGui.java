@@ -487,9 +487,9 @@ public class SimulatorGui extends Applet implements Runnable, ItemListener {
 										// newest segment gets index 1 and alpha exp(-0.1), about
 										// 0.90, and at 10 segments back alpha is exp(-1), about
 										// 0.37. Once a trajectory holds more than
-										// getNrTimeStepsGen() points, the oldest segments index
-										// past the end of the array.
-										graphics.setColor(fadingRobotColors.get(robotColors[colorIndex])[n - j]);
+										// getNrTimeStepsGen() points, the oldest segments keep the
+										// last, faintest colour.
+										graphics.setColor(fadingRobotColors.get(robotColors[colorIndex])[Math.min(n - j, simulator.getNrTimeStepsGen() - 1)]);
 									} else {
 										graphics.setColor(robotColors[colorIndex]);
 									}
@@ -629,6 +629,7 @@ public class SimulatorGui extends Applet implements Runnable, ItemListener {
 			// head.
 			drawArrow(g2, x, y, radius, angle, false);
 		}
+		g2.dispose();
 		
 		// draw the robot ID
 		if(showId) {
@@ -794,8 +795,7 @@ public class SimulatorGui extends Applet implements Runnable, ItemListener {
 		 * */
 		public void paint (Graphics g) {
 			Dimension size = getSize();
-			// This draws through getGraphics() rather than the graphics passed in.
-			Graphics sepGraphics = getGraphics();
+			Graphics sepGraphics = g;
 			sepGraphics.setColor(blackColor);
 			sepGraphics.fillRect(0, 0, thickness, size.height);
 		}

@@ -192,6 +192,14 @@ public class SimulatorGuiTest
         assertFalse(Arrays.equals(solidTrail, fadingTrail));
         toggle("Trajectory");
         assertFalse(Arrays.equals(fadingTrail, render()));
+        // a new trail under the standing robot: past nrTimeStepsGen (100) points the robots are still drawn
+        toggle("Trajectory");
+        int[] shortTrail = render();
+        for (int i = 0; i < 100; i++)
+        {
+            render();
+        }
+        assertTrue(Arrays.equals(shortTrail, render()));
     }
 
     @Test

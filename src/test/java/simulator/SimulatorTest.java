@@ -209,6 +209,9 @@ public class SimulatorTest
         String config = properties(OBSTACLES).getPath();
         String badObstacle = write(tmp.getRoot(), "bad.txt", "# ---- obstacles ---- #", "0 0 10").getPath();
         String shortGenome = write(tmp.getRoot(), "short.txt", "0 0 0 0 0").getPath();
+        String badValue = write(tmp.getRoot(), "value.txt", "nrRobots = abc").getPath();
+        String nonNumericObstacle = write(tmp.getRoot(), "nan.txt", "# ---- obstacles ---- #", "0 x 10 1000").getPath();
+        String nonNumericGene = write(tmp.getRoot(), "gene.txt", "0 0 0 0 0 0", "0 0 a 0 0 0").getPath();
         String[][] cases = {
             {"usage: java -jar Java2dRobotSim.jar", main, config},
             {"The property file does not exist.", main, work + "/none.txt", work},
@@ -217,6 +220,10 @@ public class SimulatorTest
             {"The random seed must be a long value.", main, config, work, "-s", "x"},
             {"Error reading line 2 from config file.", main, badObstacle, work},
             {"The genome size read from file (5) is different from the expected size (6)", main, config, work, "-f", shortGenome},
+            {"For input string: \"abc\"", main, badValue, work},
+            {"Unrecognized option: -x", main, config, work, "-x"},
+            {"For input string: \"x\"", main, nonNumericObstacle, work},
+            {"For input string: \"a\"", main, config, work, "-f", nonNumericGene},
         };
         for (String[] c : cases)
         {

@@ -22,7 +22,7 @@ public class Circle extends Shape {
 	/** y-coordinate of the circle center */
 	public double y;
 	
-	/** squared radius of the circle (precomputed in constructor) */
+	/** squared radius of the circle (precomputed in constructor and setRadius) */
 	private double radiusSquared;
 	
 	// *****************************************************************
@@ -32,8 +32,6 @@ public class Circle extends Shape {
 		this.radius = radius;
 		this.x = x;
 		this.y = y;
-		// Stored once; setRadius does not refresh it, so draw and getCoordinates keep using the
-		// original radius.
 		this.radiusSquared = radius * radius;
 	}
 	
@@ -71,6 +69,7 @@ public class Circle extends Shape {
 
 	public void setRadius(double radius) {
 		this.radius = radius;
+		this.radiusSquared = radius * radius;
 	}
 
 	public double getX() {
