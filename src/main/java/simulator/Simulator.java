@@ -741,7 +741,7 @@ public class Simulator implements Serializable
 
     private void updateRobotControllers()
     {
-        int j1, k, r;
+        int k, r;
         int envSizeX = (int) environment.getSizeX();
         int envSizeY = (int) environment.getSizeY();
         byte[][] bitmap = environment.getBitmap();
@@ -777,11 +777,11 @@ public class Simulator implements Serializable
                 for (r = robotRadius + 2; r <= rangeRadius && inputs[inputIndex] == minInput; r++)
                 {
                     int i = (int) (robotX + r * cosPhi);
-                    j1 = (int) (robotY + r * sinPhi);
+                    int j = (int) (robotY + r * sinPhi);
                     // Ray cells are clamped to the bitmap, so a ray leaving the arena samples the
                     // border cell instead of throwing.
                     int i1 = Math.max(0, Math.min(i, envSizeX - 1));
-                    j1 = Math.max(0, Math.min(j1, envSizeY - 1));
+                    int j1 = Math.max(0, Math.min(j, envSizeY - 1));
                     // se il pixel contiene una parete o un altro robot, attiva il sensore IR
                     boolean sensorActive = false;
                     if (checkRobotCollisions)
@@ -1254,8 +1254,8 @@ public class Simulator implements Serializable
             outputNames.add("rghtspd");
 
             outputNameString = "";
-            int nrInputNames = outputNames.size();
-            for (int i = 0; i < nrInputNames; i++)
+            int nrOutputNames = outputNames.size();
+            for (int i = 0; i < nrOutputNames; i++)
             {
                 outputNameString += outputNames.get(i);
                 if (i < outputNames.size() - 1)
