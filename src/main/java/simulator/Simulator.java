@@ -275,8 +275,7 @@ public class Simulator implements Serializable
         running = true;
         long t1 = System.currentTimeMillis();
 
-        double[][] tmpFBC = null, tmpHBC = null, tmpDBC = null;
-        double[][] tmpDirections = null, tmpPos = null, tmpVel = null;
+        double[][] tmpPos = null;
 
         currentTimeStep = 0;
         // The order of each step matters. The bitmap is redrawn and the target distance refreshed
@@ -480,12 +479,7 @@ public class Simulator implements Serializable
         System.out.println(endString);
         endString = null;
 
-        tmpFBC = null;
-        tmpHBC = null;
-        tmpDBC = null;
-        tmpDirections = null;
         tmpPos = null;
-        tmpVel = null;
     }
 
     /*--------------------------------------------------------------*/
@@ -1122,8 +1116,7 @@ public class Simulator implements Serializable
             for (String propertyName : propertyNames)
             {
                 String value = (String) properties.get(propertyName);
-                Field[] fields = org.apache.commons.lang3.ArrayUtils.addAll(classFields, new Field[0]);
-                for (Field field : fields)
+                for (Field field : classFields)
                 {
                     if (field.getName().equalsIgnoreCase(propertyName))
                     {
@@ -1155,7 +1148,6 @@ public class Simulator implements Serializable
                         }
                     }
                 }
-                fields = null;
             }
             classFields = null;
             input.close();

@@ -795,9 +795,8 @@ public class SimulatorGui extends Applet implements Runnable, ItemListener {
 		 * */
 		public void paint (Graphics g) {
 			Dimension size = getSize();
-			Graphics sepGraphics = g;
-			sepGraphics.setColor(blackColor);
-			sepGraphics.fillRect(0, 0, thickness, size.height);
+			g.setColor(blackColor);
+			g.fillRect(0, 0, thickness, size.height);
 		}
 	}
 	
@@ -810,8 +809,7 @@ public class SimulatorGui extends Applet implements Runnable, ItemListener {
 		Container c = this;
 		while (c !=null) {
 			if (c instanceof Frame) {
-				Frame w = (Frame)c;
-				return w;
+				return (Frame)c;
 			}
 			c = c.getParent();
 		}

@@ -76,7 +76,7 @@ public class SimulatorGuiMouseListener implements MouseMotionListener, MouseList
 					// Take a screen capture of the area around the mouse
 					int w = 100, h = 100, scale = 2;
 					java.awt.Robot robot = new java.awt.Robot();
-					Rectangle rectangle = new Rectangle((int) e.getXOnScreen() - w / 2, (int) e.getYOnScreen() - h / 2, w, h);
+					Rectangle rectangle = new Rectangle(e.getXOnScreen() - w / 2, e.getYOnScreen() - h / 2, w, h);
 					BufferedImage bufferedImage = robot.createScreenCapture(rectangle);
 					// The width is used for both sides, which only works because the capture area
 					// is square (100 x 100).
@@ -84,7 +84,7 @@ public class SimulatorGuiMouseListener implements MouseMotionListener, MouseList
 					popup.setImage(bufferedImage, scale);
 					// Offsetting by half the scaled size (100 px) centres the 200 px popup on the
 					// click point.
-					popup.setLocation((int) e.getXOnScreen() - w / 2 * scale, (int) e.getYOnScreen() - h / 2 * scale);
+					popup.setLocation(e.getXOnScreen() - w / 2 * scale, e.getYOnScreen() - h / 2 * scale);
 
 					popup.repaint();
 					popup.setVisible(true);
