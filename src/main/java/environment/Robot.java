@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import neural.NeuralNetwork;
 
+import utils.MathUtils;
 import utils.RandUtils;
 
 /**
@@ -53,7 +54,7 @@ public class Robot implements Serializable {
 	
 	public void initializeFields(RandUtils randUtils) {
 		// initialize internal dynamics
-		this.theta = 2 * Math.PI * randUtils.random(); // robot orientation
+		this.theta = MathUtils.TwoPI * randUtils.random(); // robot orientation
 		// Both feature lists are replaced, not cleared, so any list handed out earlier by a getter
 		// keeps its old contents.
 		this.distanceToTarget = 0.0;

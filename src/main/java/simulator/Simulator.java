@@ -819,7 +819,7 @@ public class Simulator implements Serializable
                 targetAngle = MathUtils.signedAngleDifference(targetAngle, theta);
                 // A signed angle difference in [-pi, pi] is mapped linearly onto [minInput,
                 // maxInput]. Zero, meaning facing the target, gives 0 with the default range.
-                targetAngle = ((targetAngle + Math.PI) * (maxInput - minInput)) / (2 * Math.PI) + minInput;
+                targetAngle = ((targetAngle + Math.PI) * (maxInput - minInput)) / MathUtils.TwoPI + minInput;
                 inputs[inputIndex++] = targetAngle;
             }
 

@@ -31,6 +31,8 @@ import java.util.LinkedHashMap;
 
 import javax.imageio.ImageIO;
 
+import utils.MathUtils;
+
 /**
  * SimulatorGui class.
  */
@@ -155,10 +157,10 @@ public class SimulatorGui extends Applet implements Runnable, ItemListener {
 	private Scrollbar adjustSpeedScrollbar;
 	
 	/** sin(PI/4). */
-	private double sinPIdiv4 = Math.sin(Math.PI/4);
+	private double sinPIdiv4 = Math.sin(MathUtils.PIdiv4);
 	
 	/** cos(PI/4). */
-	private double cosPIdiv4 = Math.cos(Math.PI/4);
+	private double cosPIdiv4 = Math.cos(MathUtils.PIdiv4);
 	
 	/** sin(phi) of each infrared sensor. */
 	private double[] sinPhi;

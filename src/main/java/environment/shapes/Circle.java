@@ -98,7 +98,7 @@ public class Circle extends Shape {
 		// is only a quarter of the area.
 		double rho = r_max * randUtils.random();
 		
-		double theta = 2 * Math.PI * randUtils.random();
+		double theta = MathUtils.TwoPI * randUtils.random();
 		
 		double x = rho * Math.cos(theta) + this.x;
 		double y = rho * Math.sin(theta) + this.y;
